@@ -1,0 +1,68 @@
+package io.ionic.starter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.MessageHandler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * MainActivity as the app starts it, and the web app's side of the bridge: messages go in through
+ * the "androidBridge" handler and answers come back as scripts evaluated in the web view.
+ */
+public class WebApp {
+  public final ActivityController<MainActivity> controller;
+  public final MainActivity activity;
+  public final WebView webView;
+  private int callbacks;
+
+  public WebApp(Intent intent) {
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    activity = controller.get();
+    webView = activity.getBridge().getWebView();
+  }
+
+  public WebApp() {
+    this(new Intent(Intent.ACTION_MAIN));
+  }
+
+  /** Posts a plug-in call as the web app does and returns its callback id once the plug-in ran it. */
+  public String call(String pluginId, String methodName, JSObject options) throws Exception {
+    String callbackId = String.valueOf(++callbacks);
+    JSObject message = new JSObject()
+      .put("callbackId", callbackId).put("pluginId", pluginId).put("methodName", methodName).put("options", options);
+    ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(message.toString());
+    CountDownLatch done = new CountDownLatch(1);
+    activity.getBridge().execute(done::countDown);
+    assertTrue(done.await(10, TimeUnit.SECONDS));
+    idle();
+    return callbackId;
+  }
+
+  /** Waits for the bridge's answer to a call and returns it, or fails after ten seconds. */
+  public JSObject answer(String callbackId) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+      idle();
+      String script = shadowOf(webView).getLastEvaluatedJavascript();
+      if (script != null && script.startsWith("window.Capacitor.fromNative(")) {
+        JSObject answer = new JSObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        if (callbackId.equals(answer.getString("callbackId"))) return answer;
+      }
+    }
+    throw new AssertionError("no answer to call " + callbackId);
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}

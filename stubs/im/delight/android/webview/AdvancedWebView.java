@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the AdvancedWebView library, which no registry here serves: a plain WebView that
+ * reports page and download events to one Listener. Only what this app calls is here.
+ */
+package im.delight.android.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class AdvancedWebView extends WebView {
+
+  public interface Listener {
+    void onPageStarted(String url, Bitmap favicon);
+    void onPageFinished(String url);
+    void onPageError(int errorCode, String description, String failingUrl);
+    void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent);
+    void onExternalPageRequest(String url);
+  }
+
+  public AdvancedWebView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setListener(Activity activity, Listener listener) {
+    setWebViewClient(new WebViewClient() {
+      @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        listener.onPageStarted(url, favicon);
+      }
+
+      @Override
+      public void onPageFinished(WebView view, String url) {
+        listener.onPageFinished(url);
+      }
+
+      @Override
+      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (request.isForMainFrame()) {
+          listener.onPageError(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
+        }
+      }
+    });
+    setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
+      listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType, contentLength, contentDisposition, userAgent));
+  }
+
+  public void setMixedContentAllowed(boolean allowed) {
+    getSettings().setMixedContentMode(allowed ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+  }
+
+  /**
+   * Goes back in the page's history and returns false when it can; returns true when the caller
+   * should handle back itself.
+   */
+  public boolean onBackPressed() {
+    if (canGoBack()) {
+      goBack();
+      return false;
+    }
+    return true;
+  }
+}
