@@ -63,14 +63,14 @@ public class MainActivity extends BridgeActivity {
                     JSObject result = new JSObject();
                     try {
                         result.put("code", idToken);
-                        // Resolves the call stored by Health; a failed sign-in only logs, so that
-                        // call is never settled.
+                        // Resolves the call stored by Health; a failed sign-in rejects it below.
                         Health.pendingCall.resolve(result);
                     }catch (Exception ex){
                         Health.pendingCall.reject("");
                     }
                 }catch(ApiException e){
                     Log.w("FirebaseMessaging", "Google sign in failed", e);
+                    Health.pendingCall.reject(e.getMessage(), e);
                 }
             }
         });
