@@ -67,8 +67,18 @@ public class FileDownloader extends AsyncTask<String, String, String> {
 
             URL urlC = new URL(url[0]);
             HttpURLConnection conection=(HttpURLConnection)(urlC.openConnection());
-            // A non-null body turns the request into a JSON POST and is written out before the
-            // headers below are applied.
+            // Every key in headers is copied as a request property, and its value is read as a
+            // string.
+            if(this.headers != null) {
+                Iterator<String> keys = this.headers.keys();
+                while( keys.hasNext() ) {
+                  String key = keys.next().toString();
+                  conection.setRequestProperty(key, this.headers.getString(key));
+                }
+            }
+
+            // A non-null body turns the request into a JSON POST; it is written after the headers
+            // above, because writing it connects.
             if(this.body != null) {
                 conection.setRequestMethod("POST");
                 conection.setRequestProperty("Content-Type", "application/json");
@@ -78,16 +88,6 @@ public class FileDownloader extends AsyncTask<String, String, String> {
                 try(OutputStream os = conection.getOutputStream()) {
                     byte[] input = jsonInputString.getBytes("utf-8");
                     os.write(input, 0, input.length);
-                }
-            }
-
-            // Every key in headers is copied as a request property, and its value is read as a
-            // string.
-            if(this.headers != null) {
-                Iterator<String> keys = this.headers.keys();
-                while( keys.hasNext() ) {
-                  String key = keys.next().toString();
-                  conection.setRequestProperty(key, this.headers.getString(key));
                 }
             }
 

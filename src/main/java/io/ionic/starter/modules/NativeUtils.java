@@ -43,11 +43,9 @@ public class NativeUtils extends Plugin {
     String url = data.getString("url");
     String filename = data.getString("filename");
     String extension = (data.has("extension")) ? data.getString("extension") : "pdf";
-    // openFile is true whenever the key is present, even when its value is false.
-    Boolean openFile = (data.has("openFile")) ? true : false;
-    // A missing data key gives an empty object, which is not null, so the downloader always sends
-    // a POST.
-    JSObject body = (data.has("data")) ? call.getObject("data") : new JSObject();
+    Boolean openFile = data.getBoolean("openFile", false);
+    // A missing data key gives null, so the downloader sends a GET instead of a JSON POST.
+    JSObject body = (data.has("data")) ? call.getObject("data") : null;
     JSObject headers = (data.has("headers")) ? call.getObject("headers") : new JSObject();
     String downloadLabel = (data.has("downloadingLabel")) ? call.getString("downloadingLabel") : "Downloading...";
 
