@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * MainActivity as the app starts it, and the web app's side of the bridge: messages go in through
@@ -49,17 +50,23 @@ public class WebApp {
     return callbackId;
   }
 
-  /** Waits for the bridge's answer to a call and returns it, or fails after ten seconds. */
+  /** Waits for the bridge's answer to a call and returns it. */
   public JSObject answer(String callbackId) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-      idle();
+    String answer = "window.Capacitor.fromNative(";
+    until(() -> {
       String script = shadowOf(webView).getLastEvaluatedJavascript();
-      if (script != null && script.startsWith("window.Capacitor.fromNative(")) {
-        JSObject answer = new JSObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
-        if (callbackId.equals(answer.getString("callbackId"))) return answer;
-      }
+      return script != null && script.startsWith(answer) && script.contains("\"callbackId\":\"" + callbackId + "\"");
+    });
+    String script = shadowOf(webView).getLastEvaluatedJavascript();
+    return new JSObject(script.substring(answer.length(), script.length() - 1));
+  }
+
+  /** Runs the main looper until the condition holds, or fails after ten seconds. */
+  public static void until(BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      idle();
     }
-    throw new AssertionError("no answer to call " + callbackId);
   }
 
   public static void idle() {
