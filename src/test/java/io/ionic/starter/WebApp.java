@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -67,6 +70,16 @@ public class WebApp {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
       idle();
     }
+  }
+
+  /** Installs an app that handles the intent. */
+  public void installAppFor(Intent intent) {
+    ResolveInfo app = new ResolveInfo();
+    app.activityInfo = new ActivityInfo();
+    app.activityInfo.packageName = "org.other";
+    app.activityInfo.name = "org.other.Main";
+    app.activityInfo.applicationInfo = new ApplicationInfo();
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
   }
 
   public static void idle() {

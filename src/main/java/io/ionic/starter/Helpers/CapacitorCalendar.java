@@ -13,27 +13,29 @@ public class CapacitorCalendar {
   }
 
   /**
-   * start_date must be "year-month-day" digits, or parsing throws. The month goes into Calendar
-   * unchanged and Calendar counts months from zero, so "2024-05-10" becomes June 10.
+   * start_date and end_date must be "year-month-day" digits, or parsing throws.
    */
   public static void addEvent(Context ctx, String event, String start_date, String end_date) {
-    Calendar beginTime = Calendar.getInstance();
-    String[] dates = start_date.split("-");
-    beginTime.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]), Integer.parseInt(dates[2]), 0, 0);
-    Calendar endTime = Calendar.getInstance();
-    // The end time is fixed here and does not come from end_date.
-    endTime.set(2012, 0, 19, 8, 30);
+    Calendar beginTime = toCalendar(start_date);
 
     Intent intent = new Intent(Intent.ACTION_INSERT)
       .setData(CalendarContract.Events.CONTENT_URI)
       .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
       .putExtra(CalendarContract.Events.TITLE, event);
-    // end_date only chooses between a timed event and an all-day one; its value is never read.
+    // With end_date the event ends on that day; without it, it is an all-day event.
     if(end_date != null) {
-      intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
+      intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, toCalendar(end_date).getTimeInMillis());
     } else {
       intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
     }
     ctx.startActivity(intent);
+  }
+
+  // Calendar counts months from zero.
+  private static Calendar toCalendar(String date) {
+    Calendar time = Calendar.getInstance();
+    String[] dates = date.split("-");
+    time.set(Integer.parseInt(dates[0]), Integer.parseInt(dates[1]) - 1, Integer.parseInt(dates[2]), 0, 0);
+    return time;
   }
 }

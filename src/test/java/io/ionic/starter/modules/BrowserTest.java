@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -95,13 +92,7 @@ public class BrowserTest {
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals(Uri.parse("https://web.example/"), view.getData());
 
-    Intent browsers = new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.example/"));
-    ResolveInfo browser = new ResolveInfo();
-    browser.activityInfo = new ActivityInfo();
-    browser.activityInfo.packageName = "org.browser";
-    browser.activityInfo.name = "org.browser.Main";
-    browser.activityInfo.applicationInfo = new ApplicationInfo();
-    shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(browsers, browser);
+    app.installAppFor(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.example/")));
     app.call("NativeUtils", "browser", options);
     Intent chooser = shadowOf(app.activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
