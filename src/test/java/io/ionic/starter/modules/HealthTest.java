@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 
-  private ShadowActivity.IntentForResult connect(WebApp app) throws Exception {
+  /** The sign-in screen that connect started, checked for the options it asks for. */
+  private ShadowActivity.IntentForResult startedSignIn(WebApp app) throws Exception {
     ShadowActivity.IntentForResult signIn = shadowOf(app.activity).getNextStartedActivityForResult();
     assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.intent.getComponent().getClassName());
     SignInConfiguration config = signIn.intent.getBundleExtra("config").getParcelable("config");
@@ -40,7 +41,7 @@ public class HealthTest {
   public void signInAnswersTheServerAuthCode() throws Exception {
     WebApp app = new WebApp();
     String call = app.call("Health", "connect", new JSObject());
-    ShadowActivity.IntentForResult signIn = connect(app);
+    ShadowActivity.IntentForResult signIn = startedSignIn(app);
 
     // What Google's sign-in screen hands back for a signed-in account.
     GoogleSignInAccount account = GoogleSignInAccount.zab("{\"expirationTime\":\"4102444800\",\"grantedScopes\":[],"
@@ -57,7 +58,7 @@ public class HealthTest {
   public void cancelledSignInRejectsTheCall() throws Exception {
     WebApp app = new WebApp();
     String call = app.call("Health", "connect", new JSObject());
-    shadowOf(app.activity).receiveResult(connect(app).intent, Activity.RESULT_CANCELED, null);
+    shadowOf(app.activity).receiveResult(startedSignIn(app).intent, Activity.RESULT_CANCELED, null);
 
     assertFalse(app.answer(call).getBool("success"));
   }

@@ -61,11 +61,16 @@ public class NativeUtilsTest {
     }
   }
 
+  /** QRActivity as the scanQR call starts it. */
+  private static QRActivity startedQR(WebApp app) {
+    return Robolectric.buildActivity(QRActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+  }
+
   @Test
   public void scanQRAnswersTheScannedCode() throws Exception {
     WebApp app = new WebApp();
     String call = app.call("NativeUtils", "scanQR", new JSObject());
-    QRActivity qr = Robolectric.buildActivity(QRActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+    QRActivity qr = startedQR(app);
     Intent scanner = shadowOf(qr).getNextStartedActivityForResult().intent;
     assertEquals("QR_CODE", scanner.getStringExtra(Intents.Scan.FORMATS));
     assertFalse(scanner.getBooleanExtra(Intents.Scan.BEEP_ENABLED, true));
@@ -76,7 +81,7 @@ public class NativeUtilsTest {
     assertTrue(qr.isFinishing());
 
     call = app.call("NativeUtils", "scanQR", new JSObject());
-    qr = Robolectric.buildActivity(QRActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+    qr = startedQR(app);
     shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     assertFalse(app.answer(call).getBool("success"));
     assertTrue(qr.isFinishing());
