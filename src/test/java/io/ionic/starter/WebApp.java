@@ -10,12 +10,16 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -80,6 +84,13 @@ public class WebApp {
     app.activityInfo.name = "org.other.Main";
     app.activityInfo.applicationInfo = new ApplicationInfo();
     shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
+  }
+
+  /** FileProvider keeps each authority's folders for the whole process, and each test has its own. */
+  public static void forgetFileProviderFolders() throws Exception {
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
   }
 
   public static void idle() {

@@ -97,21 +97,21 @@ public class FileDownloader extends AsyncTask<String, String, String> {
             // file is set only after the connection has answered, so a failure before this point
             // leaves it null.
             this.file = target;
-            OutputStream output = new FileOutputStream(this.file);
-            byte data[] = new byte[1024];
+            // Both streams are closed even when reading or writing fails part way.
+            try (InputStream in = input; OutputStream output = new FileOutputStream(this.file)) {
+                byte data[] = new byte[1024];
 
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                while ((count = in.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
 
-            output.flush();
-            output.close();
-            input.close();
-
         } catch (Exception e) {
-            // Any failure is reduced to its message, which may itself be null, so callers could
-            // still see error == null.
-            this.error = e.getMessage();
+            // Any failure is reduced to its message, or to the exception itself when it has none,
+            // so error is never null after a failure.
+            this.error = (e.getMessage() != null) ? e.getMessage() : e.toString();
         }
         return null;
     }

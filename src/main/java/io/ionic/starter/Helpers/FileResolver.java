@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.getcapacitor.JSObject;
 
 import io.ionic.starter.Activities.BrowserActivity;
@@ -31,9 +33,12 @@ public class FileResolver {
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
     File archivoDescargado = new File(file.path);
-    // The mime type is guessed from the path, and saved files always end in ".pdf".
-    String mimeType = URLConnection.guessContentTypeFromName(file.path);
-    intent.setDataAndType(Uri.fromFile(archivoDescargado), mimeType);
+    // Saved files always end in ".pdf", so the mime type is guessed from the requested extension.
+    String mimeType = URLConnection.guessContentTypeFromName(file.filename + "." + file.extension);
+    // Other apps can only read the file through the app's FileProvider.
+    Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", archivoDescargado);
+    intent.setDataAndType(uri, mimeType);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     ctx.startActivity(intent);
   }
 

@@ -27,7 +27,7 @@ public class Utils {
             returndata.put("filename", file.path);
             callback.runJSObject(returndata, null);
           } catch(Exception e) {
-            callback.run("false", e.getMessage());
+            callback.run("false", (e.getMessage() != null) ? e.getMessage() : e.toString());
           }
         } else {
           callback.run("false", error);

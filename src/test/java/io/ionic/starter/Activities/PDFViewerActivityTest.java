@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import io.ionic.starter.FileServer;
 import io.ionic.starter.Helpers.FileInfo;
 import io.ionic.starter.Helpers.FileResolver;
@@ -28,9 +26,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
@@ -39,10 +35,7 @@ public class PDFViewerActivityTest {
 
   @Before
   public void forgetFoldersOfEarlierTests() throws Exception {
-    // FileProvider keeps each authority's folders for the whole process, and each test has its own.
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
+    WebApp.forgetFileProviderFolders();
   }
 
   /** The viewer as FileResolver starts it for a saved PDF. */

@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.getcapacitor.JSObject;
 
@@ -67,6 +68,7 @@ public class DownloadTest {
 
   @Test
   public void otherFilesOpenInTheSystemViewer() throws Exception {
+    WebApp.forgetFileProviderFolders();
     WebApp app = new WebApp();
     try (FileServer server = new FileServer(200, "plain".getBytes(StandardCharsets.UTF_8))) {
       JSObject options = new JSObject().put("url", server.url("/notes")).put("filename", "notes").put("extension", "txt").put("openFile", true);
@@ -74,7 +76,11 @@ public class DownloadTest {
 
       Intent view = shadowOf(app.activity).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, view.getAction());
-      assertEquals(Uri.fromFile(new File(path)), view.getData());
+      // Shared through the app's FileProvider, typed by the requested extension.
+      assertEquals(FileProvider.getUriForFile(app.activity, "io.ionic.starter.fileprovider", new File(path)), view.getData());
+      assertEquals("content", view.getData().getScheme());
+      assertEquals("text/plain", view.getType());
+      assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
   }
 
