@@ -66,33 +66,33 @@ public class FileDownloader extends AsyncTask<String, String, String> {
             }
 
             URL urlC = new URL(url[0]);
-            HttpURLConnection conection=(HttpURLConnection)(urlC.openConnection());
+            HttpURLConnection connection=(HttpURLConnection)urlC.openConnection();
             // Every key in headers is copied as a request property, and its value is read as a
             // string.
             if(this.headers != null) {
                 Iterator<String> keys = this.headers.keys();
                 while( keys.hasNext() ) {
-                  String key = keys.next().toString();
-                  conection.setRequestProperty(key, this.headers.getString(key));
+                  String key = keys.next();
+                  connection.setRequestProperty(key, this.headers.getString(key));
                 }
             }
 
             // A non-null body turns the request into a JSON POST; it is written after the headers
             // above, because writing it connects.
             if(this.body != null) {
-                conection.setRequestMethod("POST");
-                conection.setRequestProperty("Content-Type", "application/json");
-                conection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
                 String jsonInputString = this.body.toString();
 
-                try(OutputStream os = conection.getOutputStream()) {
+                try(OutputStream os = connection.getOutputStream()) {
                     byte[] input = jsonInputString.getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
             }
 
-            conection.connect();
-            InputStream input = conection.getInputStream();
+            connection.connect();
+            InputStream input = connection.getInputStream();
 
             // file is set only after the connection has answered, so a failure before this point
             // leaves it null.
