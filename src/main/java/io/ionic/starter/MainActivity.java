@@ -58,11 +58,11 @@ public class MainActivity extends BridgeActivity {
                 try{
                     GoogleSignInAccount account = task.getResult(ApiException.class);
 
-                    String idToken = account.getServerAuthCode();
+                    String serverAuthCode = account.getServerAuthCode();
 
                     JSObject result = new JSObject();
                     try {
-                        result.put("code", idToken);
+                        result.put("code", serverAuthCode);
                         // Resolves the call stored by Health; a failed sign-in rejects it below.
                         Health.pendingCall.resolve(result);
                     }catch (Exception ex){
@@ -90,7 +90,7 @@ public class MainActivity extends BridgeActivity {
         try {
             String path = (new URL(url)).getPath();
             // "/sync" gives "sync"; an empty path gives "", so the script calls window.deeplink_.
-            String functionName = "" + ((path.startsWith("/")) ? path.substring(1) : path);
+            String functionName = (path.startsWith("/")) ? path.substring(1) : path;
             // Only identifier characters may become part of the function name
             if (!functionName.matches("\\w*")) return;
             WebView webview = getBridge().getWebView();
