@@ -131,7 +131,7 @@ public class PDFViewerActivity extends AppCompatActivity {
 
     private void loadPDF(){
         String path = getIntent().getStringExtra("file");
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
         try{
             File f = new File(path);
             // The authority must match the provider declared as packageName + ".fileprovider", or

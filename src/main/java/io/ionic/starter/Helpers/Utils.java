@@ -37,10 +37,10 @@ public class Utils {
   }
 
   /**
-   * Lists a file that already exists in the system Downloads app as a PDF; label and name are not
+   * Lists a file that already exists in the system Downloads app as a PDF; url and name are not
    * used.
    */
-  public static void downloadInDownloads(Context ctx, String label, String name, FileInfo file) {
+  public static void downloadInDownloads(Context ctx, String url, String name, FileInfo file) {
     DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
     final File localFile = new File(file.path);
     downloadManager.addCompletedDownload(file.filename, file.filename,
