@@ -9,10 +9,10 @@ import io.ionic.starter.MainActivity;
 
 @CapacitorPlugin(name = "Health")
 public class Health extends Plugin {
+  public static final String TAG = "Capacitor/Console";
   /**
    * Static, so the launcher's result handler can finish the call after the activity returns.
    */
-  public static final String TAG = "Capacitor/Console";
   public static PluginCall pendingCall;
 
   @PluginMethod
