@@ -98,10 +98,10 @@ public class FileDownloader extends AsyncTask<String, String, String> {
             // leaves it null.
             this.file = target;
             // Both streams are closed even when reading or writing fails part way.
-            try (InputStream in = input; OutputStream output = new FileOutputStream(this.file)) {
+            try (input; OutputStream output = new FileOutputStream(this.file)) {
                 byte data[] = new byte[1024];
 
-                while ((count = in.read(data)) != -1) {
+                while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
                 }
 
